@@ -183,7 +183,7 @@ public class BleManager {
     }
 
     public void disconnectAllDevice() {
-        for (Connection connection : new ArrayList<>(connections.values())) {
+        for (Connection connection : connections.values()) {
             disconnect(connection.device);
         }
     }
