@@ -8,6 +8,8 @@ import android.graphics.Shader;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
+import androidx.core.graphics.ColorUtils;
+
 /**
  * Warm/cold bar: warm at the left, cold at the right. When the finger lifts, the listener gets the
  * position as a value from 0 (warm) to 1000 (cold).
@@ -39,10 +41,7 @@ public class ColorView02 extends ColorView01 {
 
     @Override
     protected int colorAt(float x, float y) {
-        float t = x / getWidth();
-        return Color.rgb((int) (Color.red(WARM) + t * (Color.red(COLD) - Color.red(WARM))),
-                (int) (Color.green(WARM) + t * (Color.green(COLD) - Color.green(WARM))),
-                (int) (Color.blue(WARM) + t * (Color.blue(COLD) - Color.blue(WARM))));
+        return ColorUtils.blendARGB(WARM, COLD, x / getWidth());
     }
 
     @Override
