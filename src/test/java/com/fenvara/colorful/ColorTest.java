@@ -21,8 +21,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ColorTest extends LightTestBase {
-    private static final String FULL_RED = "BC0406000003EB000055";
-    private static final String FULL_CYAN = "BC040600B403EB000055";
+    private static final String FULL_RED = "BC0406000003E8000055";
+    private static final String FULL_CYAN = "BC040600B403E8000055";
 
     @Before
     public void connect() {
@@ -115,7 +115,18 @@ public class ColorTest extends LightTestBase {
         assertFalse(showsCheckMark(R.id.button_11));
 
         click(R.id.button_23);
-        assertEquals("BC0406007803EB000055", sent.get(1));
+        assertEquals("BC0406007803E8000055", sent.get(1));
+    }
+
+    @Test
+    public void afterBackToTheColourTabThePickersMarkItsNewButtons() {
+        tab(R.id.mode);
+        activity.onBackPressed();
+        idle();
+        click(R.id.button_15);
+        segment(1);
+        touch(R.id.colorview_04, 1, 0.5f);
+        assertTrue(showsCheckMark(R.id.button_11));
     }
 
     @Test

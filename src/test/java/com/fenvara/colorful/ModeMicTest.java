@@ -12,6 +12,9 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.itheima.wheelpicker.WheelPicker;
 
@@ -79,6 +82,18 @@ public class ModeMicTest extends LightTestBase {
         assertEquals(3, ((SeekBar) activity.findViewById(R.id.liangdu_seekbar)).getProgress());
         assertFalse(ReflectionHelpers.<Boolean>getField(activity.findViewById(R.id.ls_direction), "isChecked"));
         assertEquals("BC0602005755", sent.get(0));
+    }
+
+    @Test
+    public void theModeScreenMadeAgainKeepsSevenGroupsAndTheirModes() {
+        tab(R.id.mode);
+        FragmentManager fragments = activity.getSupportFragmentManager()
+                .findFragmentById(R.id.nav_host_fragment).getChildFragmentManager();
+        Fragment mode = fragments.getPrimaryNavigationFragment();
+        fragments.beginTransaction().detach(mode).commitNow();
+        fragments.beginTransaction().attach(mode).commitNow();
+        assertEquals(7, ((TabLayout) activity.findViewById(R.id.tab_mode)).getTabCount());
+        assertEquals(34, ((WheelPicker) activity.findViewById(R.id.wp_mode)).getData().size());
     }
 
     @Test

@@ -252,10 +252,10 @@ public class MyApplication extends Application {
                 Log.d("连接状态监听", "设备名:" + bleDevice.getName() + "连接失败");
                 setBleStatus(bleDevice, 1);
                 EventBus.getDefault().post(new MessageEvent(EventType.BT_DISCONNECTED, null));
-                // After a failed connect, a bound device is connected again at once;
-                // disReConnectBles is not consulted here, unlike in onDisConnected.
+                // After a failed connect, a bound device is connected again at once, unless it is
+                // on the manual-disconnect list, as in onDisConnected.
                 BleListItem bindBleDevice = AppDatabase.getInstance(getApplicationContext()).bleDao().selectBindBleMac(bleDevice.getMac());
-                if (bindBleDevice != null) {
+                if (bindBleDevice != null && isBleReConnect(bleDevice)) {
                     connect(bleDevice);
                 }
             }

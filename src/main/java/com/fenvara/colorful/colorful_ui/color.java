@@ -150,6 +150,7 @@ public class color extends Fragment implements View.OnTouchListener{
         colorBtn24 = view.findViewById(R.id.button_24);
         colorBtn25 = view.findViewById(R.id.button_25);
 
+        colorBtnList.clear();
         colorBtnList.add(colorBtn11);
         colorBtnList.add(colorBtn12);
         colorBtnList.add(colorBtn13);
@@ -175,15 +176,14 @@ public class color extends Fragment implements View.OnTouchListener{
                 ShareData.setColorByIndex(getContext(), 5, 0, 0, 225);//蓝
                 ShareData.setColorByIndex(getContext(), 6, 225, 0, 225);//紫
                 ShareData.setColorByIndex(getContext(), 7, 225, 225, 225);//白
-
-            } else {
+                color01 = ShareData.getColorByIndex(getContext(), 1);
+            }
 
                 colorBtn11.setBackGroundColor(color01);
                 colorBtn12.setBackGroundColor(ShareData.getColorByIndex(getContext(), 2));
                 colorBtn13.setBackGroundColor(ShareData.getColorByIndex(getContext(), 3));
                 colorBtn14.setBackGroundColor(ShareData.getColorByIndex(getContext(), 4));
                 colorBtn15.setBackGroundColor(ShareData.getColorByIndex(getContext(), 5));
-            }
 
 
 
@@ -302,7 +302,7 @@ public class color extends Fragment implements View.OnTouchListener{
         float[] hsv = RgbToHsv.rgbToHsv(colors[0], colors[1], colors[2]);
         int h = (int) hsv[0];
         int s = (int) (hsv[1] * 1000);
-        byte[] toHsvData = new byte[]{(byte) 0xBC, 4, 6, (byte) (h / 255), (byte) (h % 255), (byte) (s / 255), (byte) (s % 255), 0, 0, 0x55};
+        byte[] toHsvData = new byte[]{(byte) 0xBC, 4, 6, (byte) (h / 256), (byte) (h % 256), (byte) (s / 256), (byte) (s % 256), 0, 0, 0x55};
         MyApplication.getInstance().write(toHsvData);
     }
 
@@ -313,7 +313,7 @@ public class color extends Fragment implements View.OnTouchListener{
         float[] hsv = RgbToHsv.rgbToHsv(r, g, b);
         int h = (int) hsv[0];
         int s = (int) (hsv[1] * 1000);
-        byte[] toHsvData = new byte[]{(byte) 0xBC, 4, 6, (byte) (h / 255), (byte) (h % 255), (byte) (s / 255), (byte) (s % 255), 0, 0, 0x55};
+        byte[] toHsvData = new byte[]{(byte) 0xBC, 4, 6, (byte) (h / 256), (byte) (h % 256), (byte) (s / 256), (byte) (s % 256), 0, 0, 0x55};
         MyApplication.getInstance().write(toHsvData);
     }
 
@@ -325,7 +325,7 @@ public class color extends Fragment implements View.OnTouchListener{
         int h = (int) hsv[0];
         int s = (int) (hsv[1] * 1000);
 
-        byte[] toHsvData = new byte[]{(byte) 0xBC, 4, 6, (byte) (h / 255), (byte) (h % 255), (byte) (s / 255), (byte) (s % 255), 0, 0, 0x55};
+        byte[] toHsvData = new byte[]{(byte) 0xBC, 4, 6, (byte) (h / 256), (byte) (h % 256), (byte) (s / 256), (byte) (s % 256), 0, 0, 0x55};
         MyApplication.getInstance().write(toHsvData);
 
 
@@ -340,7 +340,7 @@ public class color extends Fragment implements View.OnTouchListener{
 
         int h_02 = (int) hsv2[0];
         int s_02 = (int) (hsv2[1] * 1000);
-        byte[] toHsvData2 = new byte[]{(byte) 0xBC, 0x12, 0x06, (byte) (h_02 / 255), (byte) (h_02 % 255), (byte) (s_02 / 255), (byte) (s_02 % 255), (byte) (0xff), (byte) (0xff), 0x55};
+        byte[] toHsvData2 = new byte[]{(byte) 0xBC, 0x12, 0x06, (byte) (h_02 / 256), (byte) (h_02 % 256), (byte) (s_02 / 256), (byte) (s_02 % 256), (byte) (0xff), (byte) (0xff), 0x55};
 
         MyApplication.getInstance().write(toHsvData2);
     }
@@ -357,7 +357,7 @@ public class color extends Fragment implements View.OnTouchListener{
         int h_03 = (int) hsv2[0];
         int s_03 = (int) hsv2[1] * 1000;
 
-        byte[] toHsvData3 = new byte[]{(byte) 0xBC, 4, 6, (byte) (h_03 / 255), (byte) (h_03 % 255), (byte) (s_03 / 255), (byte) (s_03 % 255), 0, 0, 0x55};
+        byte[] toHsvData3 = new byte[]{(byte) 0xBC, 4, 6, (byte) (h_03 / 256), (byte) (h_03 % 256), (byte) (s_03 / 256), (byte) (s_03 % 256), 0, 0, 0x55};
 
         MyApplication.getInstance().write(toHsvData3);
     }

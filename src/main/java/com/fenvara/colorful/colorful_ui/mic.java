@@ -146,6 +146,8 @@ public class mic extends Fragment implements View.OnClickListener {
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("", "---录音权限够了---");
                     havePermission = true;
+                    if (isOn && sbgChangeMic.getPosition() == 1)
+                        startMic();
                     requestMicPermission();
                 }
                 return;

@@ -91,6 +91,14 @@ public class mode extends Fragment {
     }
 
     private void setData() {
+        listTab.clear();
+        listMode1.clear();
+        listMode2.clear();
+        listMode3.clear();
+        listMode4.clear();
+        listMode5.clear();
+        listMode6.clear();
+        listMode7.clear();
         listTab.add(getString(R.string.tab_mode1));
         listTab.add(getString(R.string.tab_mode2));
         listTab.add(getString(R.string.tab_mode3));
