@@ -286,7 +286,7 @@ public class mode extends Fragment {
 
             @Override
             public void onWheelSelected(int position) {
-                android.util.Log.e("mode","="+position);
+                Log.e("mode","="+position);
                 MyApplication.getInstance().chooseWheel = position;
 
                 switch (MyApplication.getInstance().chooseColorfulTab)
@@ -304,7 +304,7 @@ public class mode extends Fragment {
     }
 
     private void setModeByIndex(int index) {
-        android.util.Log.d("modeIndex","="+index);
+        Log.d("modeIndex","="+index);
         MyApplication.getInstance().write(new byte[]{-68, 6, 2, (byte) (index / 255), (byte) (index % 255), 85});
     }
 
