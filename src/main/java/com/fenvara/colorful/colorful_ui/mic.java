@@ -257,7 +257,7 @@ public class mic extends Fragment implements View.OnClickListener {
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
                 MyApplication.getInstance().micSeekbarValue = seekBar.getProgress();
-                MyApplication.getInstance().write(new byte[]{-68, 18, 1, (byte) seekBar.getProgress(), 85});
+                MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 18, 1, (byte) seekBar.getProgress(), 0x55});
             }
         });
     }

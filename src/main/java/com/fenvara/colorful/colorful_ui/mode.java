@@ -203,7 +203,7 @@ public class mode extends Fragment {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                MyApplication.getInstance().write(new byte[]{-68, 8, 1, (byte) seekBar.getProgress(), 85});
+                MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 8, 1, (byte) seekBar.getProgress(), 0x55});
                 MyApplication.getInstance().speed = seekBar.getProgress();
 
             }
@@ -225,7 +225,7 @@ public class mode extends Fragment {
                 int value = seekBar.getProgress();
                 if (value < 3)
                     value = 3;
-                MyApplication.getInstance().write(new byte[]{-68, 5, 6, (byte) (value / 256), (byte) (value % 256), 0, 0, 0, 0, 85});
+                MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 5, 6, (byte) (value / 256), (byte) (value % 256), 0, 0, 0, 0, 0x55});
                 MyApplication.getInstance().mingDu =value;
             }
         });
@@ -305,7 +305,7 @@ public class mode extends Fragment {
 
     private void setModeByIndex(int index) {
         Log.d("modeIndex","="+index);
-        MyApplication.getInstance().write(new byte[]{-68, 6, 2, (byte) (index / 255), (byte) (index % 255), 85});
+        MyApplication.getInstance().write(new byte[]{(byte) 0xBC, 6, 2, (byte) (index / 255), (byte) (index % 255), 0x55});
     }
 
 }
