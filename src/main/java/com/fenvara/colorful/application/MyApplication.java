@@ -228,11 +228,6 @@ public class MyApplication extends Application {
                 return device;
             }
         }
-        for (BleDevice device : bleManager.getAllConnectedDevice()) {
-            if (device.getMac().equals(mac)) {
-                return device;
-            }
-        }
         return null;
     }
 
