@@ -198,29 +198,25 @@ public class color extends Fragment implements View.OnTouchListener{
                         case R.id.button_11:
                             currentSelectBtnIndex = 1;
                             colorBtn11.setShowHook(true);
-                            int colorType01 = ShareData.getColorTypeByIndex(getContext(),1);//颜色类型
-                            setConcentValueType(colorType01);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),1));//颜色类型
                             sendColorByid1to6(1);
                             break;
                         case R.id.button_12:
                             currentSelectBtnIndex = 2;
                             colorBtn12.setShowHook(true);
-                            int colorType02 = ShareData.getColorTypeByIndex(getContext(),2);
-                            setConcentValueType(colorType02);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),2));
                             sendColorByid1to6(2);
                             break;
                         case R.id.button_13:
                             currentSelectBtnIndex = 3;
                             colorBtn13.setShowHook(true);
-                            int colorType03 = ShareData.getColorTypeByIndex(getContext(),3);
-                            setConcentValueType(colorType03);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),3));
                             sendColorByid1to6(3);
                             break;
                         case R.id.button_14:
                             currentSelectBtnIndex = 4;
                             colorBtn14.setShowHook(true);
-                            int colorType04 = ShareData.getColorTypeByIndex(getContext(),4);
-                            setConcentValueType(colorType04);
+                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),4));
                             sendColorByid1to6(4);
                             break;
                         case R.id.button_15:

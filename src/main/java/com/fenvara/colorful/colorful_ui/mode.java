@@ -46,8 +46,7 @@ public class mode extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View mContentView = inflater.inflate(R.layout.fragment_mode_colorful, container, false);
-        return mContentView;
+        return inflater.inflate(R.layout.fragment_mode_colorful, container, false);
     }
 
     @Override
