@@ -198,25 +198,25 @@ public class color extends Fragment implements View.OnTouchListener{
                         case R.id.button_11:
                             currentSelectBtnIndex = 1;
                             colorBtn11.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),1));//颜色类型
+                            setIndicatorByColorType(ShareData.getColorTypeByIndex(getContext(),1));//颜色类型
                             sendColorByid1to6(1);
                             break;
                         case R.id.button_12:
                             currentSelectBtnIndex = 2;
                             colorBtn12.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),2));
+                            setIndicatorByColorType(ShareData.getColorTypeByIndex(getContext(),2));
                             sendColorByid1to6(2);
                             break;
                         case R.id.button_13:
                             currentSelectBtnIndex = 3;
                             colorBtn13.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),3));
+                            setIndicatorByColorType(ShareData.getColorTypeByIndex(getContext(),3));
                             sendColorByid1to6(3);
                             break;
                         case R.id.button_14:
                             currentSelectBtnIndex = 4;
                             colorBtn14.setShowHook(true);
-                            setConcentValueType(ShareData.getColorTypeByIndex(getContext(),4));
+                            setIndicatorByColorType(ShareData.getColorTypeByIndex(getContext(),4));
                             sendColorByid1to6(4);
                             break;
                         case R.id.button_15:
@@ -466,7 +466,7 @@ public class color extends Fragment implements View.OnTouchListener{
     /**
      * 根据颜色类型设置indicator
      */
-    private void setConcentValueType(int colorTypeValue){
+    private void setIndicatorByColorType(int colorTypeValue){
         if (colorTypeValue==0){
             sbgChangeColor.setPosition(0,true);
         }else if (colorTypeValue==1){
